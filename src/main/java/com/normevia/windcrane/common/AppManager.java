@@ -1,0 +1,5 @@
+package com.normevia.windcrane.common;
+
+public class AppManager {
+	public static boolean mIsDetailPage = false;
+}
