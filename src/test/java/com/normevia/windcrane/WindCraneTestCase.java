@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,5 +103,23 @@ public abstract class WindCraneTestCase {
 		for (int i = 0; i < list.getChildCount(); i++)
 			texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
 		return texts;
+	}
+
+	protected static void click(MainActivity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static int color(int colorId) {
+		return context().getResources().getColor(colorId);
+	}
+
+	/** The resource that a view's background was made from. */
+	protected static int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 }

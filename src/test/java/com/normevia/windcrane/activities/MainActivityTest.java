@@ -1,17 +1,31 @@
 package com.normevia.windcrane.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.normevia.windcrane.R;
 import com.normevia.windcrane.WindCraneTestCase;
+import com.normevia.windcrane.db.DatabaseHelper;
+import com.normevia.windcrane.infos.DeviceTable;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends WindCraneTestCase {
@@ -26,5 +40,199 @@ public class MainActivityTest extends WindCraneTestCase {
 		MainActivity main = launchMain().get();
 		assertEquals(Arrays.asList("Alpha", "Zulu"), rows(main, R.id.tv_device_name));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_no_devices).getVisibility());
+	}
+
+	@Test
+	public void tabsListTheirDevicesAndMarkTheChosenTab() {
+		store(device("1", "Alpha", 0, 1, "10"), device("2", "Bravo", 1, 0, "60"));
+		MainActivity main = launchMain().get();
+
+		click(main, R.id.layout_amber);
+		assertEquals(Collections.emptyList(), rows(main, R.id.tv_device_name));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_no_devices).getVisibility());
+
+		store(device("3", "Charlie", 2, 0, "50"));
+		click(main, R.id.layout_red);
+		assertEquals(Arrays.asList("Bravo"), rows(main, R.id.tv_device_name));
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_no_devices).getVisibility());
+		assertEquals(color(R.color.white), ((TextView) main.findViewById(R.id.tv_red)).getCurrentTextColor());
+		assertEquals(color(R.color.gray1), ((TextView) main.findViewById(R.id.tv_amber)).getCurrentTextColor());
+		assertEquals(R.drawable.circle_red, background(main.findViewById(R.id.view_mark_red)));
+		assertEquals(R.drawable.circle_orange_dark, background(main.findViewById(R.id.view_mark_amber)));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.view_indicator_red).getVisibility());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.view_indicator_amber).getVisibility());
+
+		click(main, R.id.layout_amber);
+		assertEquals(Arrays.asList("Charlie"), rows(main, R.id.tv_device_name));
+		click(main, R.id.layout_favorites);
+		assertEquals(Arrays.asList("Alpha"), rows(main, R.id.tv_device_name));
+		assertEquals(R.drawable.star, background(main.findViewById(R.id.view_mark_favorites)));
+		click(main, R.id.layout_all);
+		assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), rows(main, R.id.tv_device_name));
+		assertEquals(color(R.color.gray1), ((TextView) main.findViewById(R.id.tv_favorites)).getCurrentTextColor());
+		assertEquals(R.drawable.star_dark, background(main.findViewById(R.id.view_mark_favorites)));
+	}
+
+	@Test
+	public void sortByNameOrGustAndReverseOnSecondTap() {
+		store(device("1", "Alpha", 1, 0, "30"), device("2", "Mike", 1, 0, "50"), device("3", "Zulu", 0, 0, "10"));
+		MainActivity main = launchMain().get();
+		View sortMenu = main.findViewById(R.id.layout_sort);
+
+		click(main, R.id.view_sort);
+		assertEquals(View.VISIBLE, sortMenu.getVisibility());
+		click(main, R.id.view_sort);
+		assertEquals(View.INVISIBLE, sortMenu.getVisibility());
+
+		click(main, R.id.view_sort);
+		click(main, R.id.tv_sort_name);
+		assertEquals(Arrays.asList("Zulu", "Mike", "Alpha"), rows(main, R.id.tv_device_name));
+		assertEquals(View.INVISIBLE, sortMenu.getVisibility());
+		click(main, R.id.tv_sort_name);
+		assertEquals(Arrays.asList("Alpha", "Mike", "Zulu"), rows(main, R.id.tv_device_name));
+
+		click(main, R.id.tv_sort_max);
+		assertEquals(Arrays.asList("Mike", "Alpha", "Zulu"), rows(main, R.id.tv_device_name));
+		click(main, R.id.tv_sort_max);
+		assertEquals(Arrays.asList("Zulu", "Alpha", "Mike"), rows(main, R.id.tv_device_name));
+		click(main, R.id.layout_red);
+		assertEquals(Arrays.asList("Alpha", "Mike"), rows(main, R.id.tv_device_name));
+	}
+
+	@Test
+	public void drawerMenuOpensAddAndImportAndListShowsAllAfterImport() {
+		store(device("1", "Alpha", 0, 0, "10"), device("2", "Bravo", 1, 0, "60"));
+		ActivityController<MainActivity> controller = launchMain();
+		MainActivity main = controller.get();
+		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+		View menu = drawer.getChildAt(1);
+
+		toggleDrawer(main);
+		assertTrue(drawer.isDrawerOpen(menu));
+		toggleDrawer(main);
+		assertFalse(drawer.isDrawerOpen(menu));
+
+		toggleDrawer(main);
+		click(main, R.id.tv_menu_add_device);
+		settle(drawer);
+		assertEquals(AddDeviceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(drawer.isDrawerOpen(menu));
+
+		click(main, R.id.layout_red);
+		toggleDrawer(main);
+		click(main, R.id.tv_menu_import);
+		settle(drawer);
+		assertEquals(ImportActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(drawer.isDrawerOpen(menu));
+		controller.pause().resume();
+		idle();
+		assertEquals(Arrays.asList("Alpha", "Bravo"), rows(main, R.id.tv_device_name));
+		assertEquals(color(R.color.white), ((TextView) main.findViewById(R.id.tv_all)).getCurrentTextColor());
+	}
+
+	@Test
+	public void rowShowsDeviceReadingsColourStarAndItsMenu() {
+		DeviceTable offline = device("3", "Charlie", 0, 1, "");
+		offline.setStatus("offline");
+		store(device("1", "Alpha", 1, 0, "55.5"), device("2", "Bravo", 2, 0, "50"), offline);
+		MainActivity main = launchMain().get();
+		View alpha = listView(main).getChildAt(0);
+
+		assertEquals("Site 1, ONLINE", text(alpha, R.id.tv_info));
+		assertEquals("10.0m/s", text(alpha, R.id.tv_avg));
+		assertEquals("55.5", text(alpha, R.id.tv_max));
+		assertEquals("Wind gust(m/s)", text(alpha, R.id.tv_max_measure));
+		assertEquals(R.drawable.signal_4, background(alpha.findViewById(R.id.view_signal)));
+		assertEquals(R.drawable.empty_star, background(alpha.findViewById(R.id.view_star)));
+		int[] colours = { R.color.red, R.color.orange, R.color.green };
+		for (int i = 0; i < 3; i++)
+			assertEquals(color(colours[i]), ((ColorDrawable) listView(main).getChildAt(i).findViewById(R.id.layout_main).getBackground()).getColor());
+
+		View delta = listView(main).getChildAt(2);
+		assertEquals("Site 3, OFFLINE", text(delta, R.id.tv_info));
+		assertEquals(R.drawable.no_signal, background(delta.findViewById(R.id.view_signal)));
+		assertEquals(R.drawable.fill_star, background(delta.findViewById(R.id.view_star)));
+		assertEquals(View.INVISIBLE, delta.findViewById(R.id.layout_max).getVisibility());
+
+		View rowMenu = alpha.findViewById(R.id.layout_menu_detail);
+		alpha.findViewById(R.id.layout_menu).performClick();
+		assertEquals(View.VISIBLE, rowMenu.getVisibility());
+		alpha.findViewById(R.id.layout_menu).performClick();
+		assertEquals(View.INVISIBLE, rowMenu.getVisibility());
+	}
+
+	@Test
+	public void starTogglesFavouriteAndLeavesFavoritesTab() {
+		store(device("1", "Alpha", 0, 0, "10"));
+		MainActivity main = launchMain().get();
+		listView(main).getChildAt(0).findViewById(R.id.layout_menu).performClick();
+		listView(main).getChildAt(0).findViewById(R.id.layout_favorites).performClick();
+		idle();
+		assertEquals(1, new DatabaseHelper(main).getAllDevices().get(0).getFavorite());
+		assertEquals(R.drawable.fill_star, background(listView(main).getChildAt(0).findViewById(R.id.view_star)));
+
+		click(main, R.id.layout_favorites);
+		assertEquals(Arrays.asList("Alpha"), rows(main, R.id.tv_device_name));
+		listView(main).getChildAt(0).findViewById(R.id.layout_favorites).performClick();
+		idle();
+		assertEquals(0, new DatabaseHelper(main).getAllDevices().get(0).getFavorite());
+		assertEquals(Collections.emptyList(), rows(main, R.id.tv_device_name));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_no_devices).getVisibility());
+	}
+
+	@Test
+	public void deleteAsksThenOkRemovesAndCancelKeeps() {
+		store(device("1", "Alpha", 0, 0, "10"), device("2", "Bravo", 0, 0, "10"));
+		MainActivity main = launchMain().get();
+
+		listView(main).getChildAt(0).findViewById(R.id.layout_delete).performClick();
+		idle();
+		AlertDialog dialog = latestDialog();
+		assertEquals("Are you sure you want to delete device Alpha?|", dialogText(dialog));
+		press(dialog, AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(Arrays.asList("Alpha", "Bravo"), rows(main, R.id.tv_device_name));
+		assertEquals(2, new DatabaseHelper(main).getAllDevices().size());
+
+		listView(main).getChildAt(0).findViewById(R.id.layout_delete).performClick();
+		idle();
+		press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("Bravo"), rows(main, R.id.tv_device_name));
+		assertEquals("Bravo", new DatabaseHelper(main).getAllDevices().get(0).getDeviceName());
+	}
+
+	@Test
+	public void rowOpensDetailThatLoadsSharesAndCloses() {
+		store(device("351000000000001", "Alpha", 0, 0, "10"));
+		MainActivity main = launchMain().get();
+		listView(main).getChildAt(0).findViewById(R.id.layout_main).performClick();
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(DeviceDetailActivity.class.getName(), started.getComponent().getClassName());
+
+		DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, started).setup().get();
+		String url = "http://user.devicefeed.example/display/351000000000001";
+		assertEquals(url, shadowOf((WebView) detail.findViewById(R.id.webView_device)).getLastLoadedUrl());
+
+		detail.findViewById(R.id.view_share).performClick();
+		Intent chooser = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(url + "\n"));
+
+		detail.findViewById(R.id.view_back).performClick();
+		assertTrue(detail.isFinishing());
+	}
+
+	private static void toggleDrawer(MainActivity main) {
+		click(main, R.id.view_menu);
+		settle(main.findViewById(R.id.drawer_layout));
+	}
+
+	/** Runs the drawer's slide, frame by frame, as drawing would. */
+	private static void settle(View drawer) {
+		for (int i = 0; i < 20; i++) {
+			drawer.computeScroll();
+			idle();
+		}
 	}
 }
