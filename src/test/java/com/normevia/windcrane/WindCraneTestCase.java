@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,11 +18,17 @@ import com.normevia.windcrane.db.DatabaseHelper;
 import com.normevia.windcrane.infos.DeviceTable;
 import com.quanetor.jo.widget.pulltorefresh.PullToRefreshListView;
 
+import feedstub.DeviceFeedStub;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,6 +36,27 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the tests share: stored devices, the launch through the launcher intent, the looper and what the screen shows. */
 public abstract class WindCraneTestCase {
+
+	private DeviceFeedStub mFeed;
+	/** The devices folder that the feed stand-in reads: a copy of stubs/devices that a test may change. */
+	protected File mFeedFolder;
+
+	/** Starts the device feed stand-in and points the JVM's HTTP proxy at it. */
+	protected DeviceFeedStub startFeed() throws IOException {
+		mFeedFolder = Files.createTempDirectory("devices").toFile();
+		for (File file : new File("stubs/devices").listFiles())
+			Files.copy(file.toPath(), new File(mFeedFolder, file.getName()).toPath());
+		mFeed = new DeviceFeedStub(0, mFeedFolder);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(mFeed.getPort()));
+		return mFeed;
+	}
+
+	@After
+	public void stopFeed() {
+		if (mFeed != null)
+			mFeed.stop();
+	}
 
 	protected static Context context() {
 		return RuntimeEnvironment.getApplication();
@@ -48,6 +76,10 @@ public abstract class WindCraneTestCase {
 		device.setDeviceType(type);
 		device.setMeasure("m/s");
 		return device;
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
 	}
 
 	protected static void store(DeviceTable... devices) {
@@ -105,7 +137,7 @@ public abstract class WindCraneTestCase {
 		return texts;
 	}
 
-	protected static void click(MainActivity activity, int id) {
+	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		idle();
 	}

@@ -213,7 +213,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		String dropDevivceTableQuery = "DROP TABLE " + TABLE_DEVICE;
-		db.rawQuery(dropDevivceTableQuery, null);
+		db.execSQL(dropDevivceTableQuery);
 
 		db.close();
 	}

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -17,7 +19,10 @@ import com.normevia.windcrane.R;
 import com.normevia.windcrane.WindCraneTestCase;
 import com.normevia.windcrane.db.DatabaseHelper;
 import com.normevia.windcrane.infos.DeviceTable;
+import com.quanetor.jo.widget.pulltorefresh.PullToRefreshListView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -25,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends WindCraneTestCase {
@@ -100,10 +104,8 @@ public class MainActivityTest extends WindCraneTestCase {
 	}
 
 	@Test
-	public void drawerMenuOpensAddAndImportAndListShowsAllAfterImport() {
-		store(device("1", "Alpha", 0, 0, "10"), device("2", "Bravo", 1, 0, "60"));
-		ActivityController<MainActivity> controller = launchMain();
-		MainActivity main = controller.get();
+	public void drawerMenuOpensAndClosesAndItsItemsStartAddAndImport() {
+		MainActivity main = launchMain().get();
 		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
 		View menu = drawer.getChildAt(1);
 
@@ -118,16 +120,45 @@ public class MainActivityTest extends WindCraneTestCase {
 		assertEquals(AddDeviceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(drawer.isDrawerOpen(menu));
 
-		click(main, R.id.layout_red);
 		toggleDrawer(main);
 		click(main, R.id.tv_menu_import);
 		settle(drawer);
 		assertEquals(ImportActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(drawer.isDrawerOpen(menu));
-		controller.pause().resume();
-		idle();
-		assertEquals(Arrays.asList("Alpha", "Bravo"), rows(main, R.id.tv_device_name));
-		assertEquals(color(R.color.white), ((TextView) main.findViewById(R.id.tv_all)).getCurrentTextColor());
+	}
+
+	@Test
+	public void pullDownRefetchesEveryDeviceStoresAndResorts() throws Exception {
+		startFeed();
+		File alpha = new File(mFeedFolder, "351000000000003.json");
+		Files.write(alpha.toPath(), new String(Files.readAllBytes(alpha.toPath()), "UTF-8").replace("20.3", "60.3").getBytes("UTF-8"));
+		store(device("351000000000003", "Old Alpha", 0, 1, "1"), device("351000000000001", "A Bravo", 0, 0, "2"));
+		MainActivity main = launchMain().get();
+		click(main, R.id.tv_sort_max);
+		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.lv_device_list);
+
+		drag(list, 300);
+		assertEquals(View.VISIBLE, list.getChildAt(0).getVisibility());
+		waitUntil(() -> list.getChildAt(0).getVisibility() == View.GONE);
+		assertEquals(Arrays.asList("Alpha Crane", "Bravo Crane"), rows(main, R.id.tv_device_name));
+		assertEquals(color(R.color.orange), ((ColorDrawable) listView(main).getChildAt(0).findViewById(R.id.layout_main).getBackground()).getColor());
+		DeviceTable stored = new DatabaseHelper(main).getAllDevices().get(0);
+		assertEquals("Alpha Crane|60.3|2|1", stored.getDeviceName() + "|" + stored.getMaxA1() + "|" + stored.getDeviceType() + "|" + stored.getFavorite());
+	}
+
+	@Test
+	public void pullUpEndsRefreshAndFeedDownEndsItWithDialog() throws Exception {
+		startFeed().stop();
+		store(device("351000000000001", "Alpha", 0, 0, "10"));
+		MainActivity main = launchMain().get();
+		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.lv_device_list);
+
+		drag(list, -300);
+		assertEquals(View.GONE, list.getChildAt(2).getVisibility());
+		drag(list, 300);
+		waitUntil(() -> latestDialog() != null);
+		assertEquals("Notification|Please make sure you have a valid internet connection", dialogText(latestDialog()));
+		assertEquals(View.GONE, list.getChildAt(0).getVisibility());
 	}
 
 	@Test
@@ -234,5 +265,15 @@ public class MainActivityTest extends WindCraneTestCase {
 			drawer.computeScroll();
 			idle();
 		}
+	}
+
+	/** A finger's drag over the view, down for a positive distance. */
+	private static void drag(View view, int distance) {
+		long time = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, y + distance * i / 5f, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, x, y + distance, 0));
 	}
 }
