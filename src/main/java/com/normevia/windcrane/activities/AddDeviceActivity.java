@@ -208,14 +208,14 @@ public class AddDeviceActivity extends BaseFragmentActivity implements View.OnCl
 			
 	    	JSONRequest jsObjRequest = new JSONRequest(
 	    			strUrl,
-	    			getDevicesListener(), errorListener());
+	    			getDevicesListener(strIMEI), errorListener());
 	        
 	        RequestManager.addRequest(jsObjRequest, this);
 	        RequestManager.showProgressDlg(this);
     	}
     }
     
-    private Response.Listener<JSONObject> getDevicesListener() {
+    private Response.Listener<JSONObject> getDevicesListener(final String strIMEI) {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -321,7 +321,7 @@ public class AddDeviceActivity extends BaseFragmentActivity implements View.OnCl
 					}
 					
 					mNewDevice = new DeviceTable();
-					mNewDevice.setDeviceId(mEditIMEI.getText().toString());
+					mNewDevice.setDeviceId(strIMEI);
 					mNewDevice.setSiteName(strSiteName);
 					mNewDevice.setDeviceName(strDeviceName);
 					mNewDevice.setStatus(strStatus);

@@ -80,7 +80,7 @@ public class ImportActivity extends FragmentActivity implements View.OnClickList
         } else {
             mDeviceList = devices.replaceAll("\n", " ").replaceAll(",", " ")
                     .replaceAll("  ", " ").replaceAll("  ", " ").replaceAll("  ", " ")
-                    .replaceAll("  ", " ").replaceAll("  ", " ").replaceAll("  ", " ").split(" ");
+                    .replaceAll("  ", " ").replaceAll("  ", " ").replaceAll("  ", " ").trim().split(" ");
             searchDevice(0);
         }
     }
@@ -249,7 +249,7 @@ public class ImportActivity extends FragmentActivity implements View.OnClickList
     }
 
     public void onClickOutsideEditText(View view) {
-        if (!(view instanceof EditText) || !(view instanceof SearchView)) {
+        if (!(view instanceof EditText) && !(view instanceof SearchView)) {
             view.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     InputMethodManager imm = (InputMethodManager) v.getContext().

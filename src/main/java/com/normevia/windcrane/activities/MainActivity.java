@@ -543,7 +543,7 @@ public class MainActivity extends BaseFragmentActivity {
 
         JSONRequest jsObjRequest = new JSONRequest(
                 url,
-                getDevicesListener(deviceNo, deviceId),
+                getDevicesListener(deviceId),
                 errorListener());
         
         RequestManager.addRequest(jsObjRequest, this);
@@ -552,7 +552,7 @@ public class MainActivity extends BaseFragmentActivity {
     /**
      * Creating response listener
      * */
-    private Response.Listener<JSONObject> getDevicesListener(final int deviceNo, final String deviceId) {
+    private Response.Listener<JSONObject> getDevicesListener(final String deviceId) {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -665,6 +665,17 @@ public class MainActivity extends BaseFragmentActivity {
 	                	}
                 	}
                 	catch(Exception ex){}
+                	
+                	// the list may have changed while the request was out: find the device in it again
+                	int deviceNo = -1;
+                	for(int i=0;i<mListAdapter.getCount();i++)
+                		if(((DeviceTable)mListAdapter.getItem(i)).getDeviceId().equals(deviceId))
+                			deviceNo = i;
+                	if(deviceNo < 0)
+                	{
+                		mPullRefreshListView.onRefreshComplete();
+                		return;
+                	}
                 	
                 	newDevice.setFavorite(((DeviceTable)mListAdapter.getItem(deviceNo)).getFavorite());
                 	

@@ -40,7 +40,13 @@ public class FileUtils {
 		File toFile =  new File(strToFile);
 		
 		FileInputStream fromFileStream  = new FileInputStream(fromFile);
-    	FileOutputStream toFileStream = new FileOutputStream(toFile);
+    	FileOutputStream toFileStream;
+    	try {
+    		toFileStream = new FileOutputStream(toFile);
+    	} catch (IOException e) {
+    		fromFileStream.close();
+    		throw e;
+    	}
 		
 		if (fromFile.exists()) {
 			try {

@@ -29,7 +29,7 @@ public class ImportActivityTest extends WindCraneTestCase {
 		click(main, R.id.tv_menu_import);
 		ImportActivity importer = Robolectric.buildActivity(ImportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
-		type(importer, R.id.et_device_list, "351000000000001,351000000000002\n351000000000003*  351000000000004");
+		type(importer, R.id.et_device_list, "\n351000000000001,351000000000002\n351000000000003*  351000000000004");
 		click(importer, R.id.tv_import);
 		waitUntil(importer::isFinishing);
 		StringBuilder stored = new StringBuilder();

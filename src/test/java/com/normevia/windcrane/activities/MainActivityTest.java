@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends WindCraneTestCase {
@@ -147,10 +148,25 @@ public class MainActivityTest extends WindCraneTestCase {
 	}
 
 	@Test
+	public void tabChangedDuringRefreshLeavesItsRowsAlone() throws Exception {
+		startFeed();
+		store(device("351000000000003", "Alpha", 0, 0, "1"), device("351000000000001", "Bravo", 1, 1, "2"));
+		MainActivity main = launchMain().get();
+		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.lv_device_list);
+
+		drag(list, 300);
+		click(main, R.id.layout_red);
+		waitUntil(() -> list.getChildAt(0).getVisibility() == View.GONE);
+		assertEquals(Arrays.asList("Bravo"), rows(main, R.id.tv_device_name));
+		assertEquals(0, new DatabaseHelper(main).getAllDevices().get(0).getFavorite());
+	}
+
+	@Test
 	public void pullUpEndsRefreshAndFeedDownEndsItWithDialog() throws Exception {
 		startFeed().stop();
 		store(device("351000000000001", "Alpha", 0, 0, "10"));
-		MainActivity main = launchMain().get();
+		ActivityController<MainActivity> controller = launchMain();
+		MainActivity main = controller.get();
 		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.lv_device_list);
 
 		drag(list, -300);
@@ -159,6 +175,11 @@ public class MainActivityTest extends WindCraneTestCase {
 		waitUntil(() -> latestDialog() != null);
 		assertEquals("Notification|Please make sure you have a valid internet connection", dialogText(latestDialog()));
 		assertEquals(View.GONE, list.getChildAt(0).getVisibility());
+
+		controller.recreate();
+		idle();
+		assertEquals("Notification|Please make sure you have a valid internet connection", dialogText(latestDialog()));
+		assertEquals("OK", latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 	}
 
 	@Test
@@ -214,8 +235,14 @@ public class MainActivityTest extends WindCraneTestCase {
 	@Test
 	public void deleteAsksThenOkRemovesAndCancelKeeps() {
 		store(device("1", "Alpha", 0, 0, "10"), device("2", "Bravo", 0, 0, "10"));
-		MainActivity main = launchMain().get();
+		ActivityController<MainActivity> controller = launchMain();
+		listView(controller.get()).getChildAt(0).findViewById(R.id.layout_delete).performClick();
+		idle();
+		controller.recreate();
+		idle();
+		assertFalse(latestDialog().isShowing());
 
+		MainActivity main = controller.get();
 		listView(main).getChildAt(0).findViewById(R.id.layout_delete).performClick();
 		idle();
 		AlertDialog dialog = latestDialog();

@@ -16,7 +16,8 @@ public class ExAlertDlg extends DialogFragment {
 		public void onDismiss(ExAlertDlg dlg, boolean isCancel);
 	}
 
-	private String mTitle, mMessage, mOkButtonTitle, mCancelButtonTitle;
+	// the texts are kept in the arguments, so that a dialog that the system makes anew still has them
+	private static final String TITLE = "title", MESSAGE = "message", OK = "ok", CANCEL = "cancel", LISTENER = "listener";
 	private AlertDlgListener mListener;
 	private boolean mIsCancel = true;
 
@@ -25,9 +26,19 @@ public class ExAlertDlg extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// a listener can't be saved: a dialog made anew without the one it was given closes
+		if (mListener == null && getArguments().getBoolean(LISTENER))
+			dismiss();
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(mTitle).setMessage(mMessage)
-				.setPositiveButton(mOkButtonTitle, new DialogInterface.OnClickListener() {
+		Bundle args = getArguments();
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(args.getString(TITLE))
+				.setMessage(args.getString(MESSAGE))
+				.setPositiveButton(args.getString(OK), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						mIsCancel = false;
@@ -35,8 +46,8 @@ public class ExAlertDlg extends DialogFragment {
 							mListener.onOKButtonClick(ExAlertDlg.this);
 					}
 				});
-		if (mCancelButtonTitle != null)
-			builder.setNegativeButton(mCancelButtonTitle, null);
+		if (args.getString(CANCEL) != null)
+			builder.setNegativeButton(args.getString(CANCEL), null);
 		return builder.create();
 	}
 
@@ -51,33 +62,36 @@ public class ExAlertDlg extends DialogFragment {
 
 		private final FragmentManager mFragmentManager;
 		private final ExAlertDlg mDlg = new ExAlertDlg();
+		private final Bundle mArgs = new Bundle();
 
 		private Builder(FragmentManager fragmentManager) {
 			mFragmentManager = fragmentManager;
+			mDlg.setArguments(mArgs);
 		}
 
 		public Builder setDialogTitle(String title) {
-			mDlg.mTitle = title;
+			mArgs.putString(TITLE, title);
 			return this;
 		}
 
 		public Builder setMessage(String message) {
-			mDlg.mMessage = message;
+			mArgs.putString(MESSAGE, message);
 			return this;
 		}
 
 		public Builder setOkButtonTitle(String title) {
-			mDlg.mOkButtonTitle = title;
+			mArgs.putString(OK, title);
 			return this;
 		}
 
 		public Builder setCancelButtonTitle(String title) {
-			mDlg.mCancelButtonTitle = title;
+			mArgs.putString(CANCEL, title);
 			return this;
 		}
 
 		public Builder setListener(AlertDlgListener listener) {
 			mDlg.mListener = listener;
+			mArgs.putBoolean(LISTENER, listener != null);
 			return this;
 		}
 
