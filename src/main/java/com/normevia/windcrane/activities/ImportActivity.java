@@ -85,8 +85,8 @@ public class ImportActivity extends FragmentActivity implements View.OnClickList
         }
     }
 
-    private void searchDevice(int nn) {
-        String imei = mDeviceList[nn];
+    private void searchDevice(int pos) {
+        String imei = mDeviceList[pos];
         int favorite = 0;
         // a trailing '*' marks the device as favorite
         if (imei.contains("*")) {
@@ -96,7 +96,7 @@ public class ImportActivity extends FragmentActivity implements View.OnClickList
 
         String url = "http://user.sensorhub.example/json_feed/" + imei;
         JSONRequest jsObjRequest = new JSONRequest(url,
-                getDevicesListener(nn, imei, favorite), errorListener(nn));
+                getDevicesListener(pos, imei, favorite), errorListener(pos));
         RequestManager.addRequest(jsObjRequest, this);
         RequestManager.showProgressDlg(this);
     }

@@ -111,7 +111,7 @@ public class MainActivity extends BaseFragmentActivity {
         if(m_bSortName)
    			mListAdapter.sortDevicesByName(m_bSort);
    		else
-			mListAdapter.sortDevicesBySignal(m_bSort);
+			mListAdapter.sortDevicesByMax(m_bSort);
 	}
 	
 	@Override
@@ -228,7 +228,7 @@ public class MainActivity extends BaseFragmentActivity {
 			m_bSortName = false;
 		}
 			
-   		mListAdapter.sortDevicesBySignal(m_bSort);
+   		mListAdapter.sortDevicesByMax(m_bSort);
    		
    		m_bSortShow = false;
    		mViewSort.setVisibility(View.INVISIBLE);
@@ -269,7 +269,7 @@ public class MainActivity extends BaseFragmentActivity {
         if(m_bSortName)
    			mListAdapter.sortDevicesByName(m_bSort);
    		else
-			mListAdapter.sortDevicesBySignal(m_bSort);
+			mListAdapter.sortDevicesByMax(m_bSort);
         
         noDevices();
 	}
@@ -313,7 +313,7 @@ public class MainActivity extends BaseFragmentActivity {
         if(m_bSortName)
    			mListAdapter.sortDevicesByName(m_bSort);
    		else
-			mListAdapter.sortDevicesBySignal(m_bSort);
+			mListAdapter.sortDevicesByMax(m_bSort);
         
         noDevices();
 	}
@@ -356,7 +356,7 @@ public class MainActivity extends BaseFragmentActivity {
         if(m_bSortName)
    			mListAdapter.sortDevicesByName(m_bSort);
    		else
-			mListAdapter.sortDevicesBySignal(m_bSort);
+			mListAdapter.sortDevicesByMax(m_bSort);
         
         noDevices();
 	}
@@ -400,7 +400,7 @@ public class MainActivity extends BaseFragmentActivity {
         if(m_bSortName)
    			mListAdapter.sortDevicesByName(m_bSort);
    		else
-			mListAdapter.sortDevicesBySignal(m_bSort);
+			mListAdapter.sortDevicesByMax(m_bSort);
         
         noDevices();
 	}
@@ -514,7 +514,7 @@ public class MainActivity extends BaseFragmentActivity {
 	
 
 
-	private BaseListAdapter.OnClickListItemListListener mListViewItemClickListener = new BaseListAdapter.OnClickListItemListListener() {
+	private BaseListAdapter.OnClickListItemListener mListViewItemClickListener = new BaseListAdapter.OnClickListItemListener() {
 
 		@Override
 		public void onClick(int pos, BaseListInfo feed) {
@@ -697,7 +697,7 @@ public class MainActivity extends BaseFragmentActivity {
 						if(m_bSortName)
 				   			mListAdapter.sortDevicesByName(m_bSort);
 				   		else
-							mListAdapter.sortDevicesBySignal(m_bSort);
+							mListAdapter.sortDevicesByMax(m_bSort);
 					}
             		
             		

@@ -24,20 +24,20 @@ public class BaseListAdapter extends ArrayAdapter<BaseListInfo> {
     private ListView  mListView;
     protected LayoutInflater mInflater;
     protected List<BaseListInfo> m_feedList = new ArrayList<BaseListInfo>();
-    protected OnClickListItemListListener mOnClickListItemListener;
+    protected OnClickListItemListener mOnClickListItemListener;
     protected OnClickDeleteButtonListener mOnClickDelButtonListener;
     protected OnClickFavoriteButtonListener mOnClickFavoriteButtonListener;
     
-    public interface OnClickListItemListListener {
-    	public abstract void onClick(int Pos,BaseListInfo info);
+    public interface OnClickListItemListener {
+    	public abstract void onClick(int pos,BaseListInfo info);
 	}
     
 	public interface OnClickFavoriteButtonListener {
-		public abstract void onClick(int Pos,BaseListInfo info);
+		public abstract void onClick(int pos,BaseListInfo info);
 	}
 	
 	public interface OnClickDeleteButtonListener {
-		public abstract void onClick(int Pos,BaseListInfo info);
+		public abstract void onClick(int pos,BaseListInfo info);
 	}
 
 	public class SwipeDetector implements View.OnTouchListener {
@@ -226,7 +226,7 @@ public class BaseListAdapter extends ArrayAdapter<BaseListInfo> {
         return position;
     }
     
-    public void setOnClickListItemListener(OnClickListItemListListener listener) {
+    public void setOnClickListItemListener(OnClickListItemListener listener) {
         mOnClickListItemListener = listener;
     }
     
@@ -238,8 +238,8 @@ public class BaseListAdapter extends ArrayAdapter<BaseListInfo> {
         mOnClickFavoriteButtonListener = listener;
     }
     
-    public void setListView(ListView lvTemp) {
-    	mListView = lvTemp;
+    public void setListView(ListView listView) {
+    	mListView = listView;
     }
     
     /**

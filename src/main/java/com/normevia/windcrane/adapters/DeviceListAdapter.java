@@ -21,9 +21,9 @@ public class DeviceListAdapter extends BaseListAdapter {
         super(context, R.layout.item_list);
     }
     
-    public void setFeedList(List<DeviceTable> mDeviceList) {
+    public void setFeedList(List<DeviceTable> deviceList) {
     	clearFeedList();
-        for (DeviceTable temp : mDeviceList) {
+        for (DeviceTable temp : deviceList) {
             addFeedList(temp);
         }
     }
@@ -43,9 +43,9 @@ public class DeviceListAdapter extends BaseListAdapter {
         final View viewFavorite = BaseListAdapter.ViewHolderHelper.get(view, R.id.view_star);
         
         tv_device_name.setText(device.getDeviceName());
-        tv_avg.setText(device.getAvgA1()+device.getMeausre());
+        tv_avg.setText(device.getAvgA1()+device.getMeasure());
         tv_max.setText(device.getMaxA1());
-        tv_max_measure.setText("Wind gust("+device.getMeausre()+")");
+        tv_max_measure.setText("Wind gust("+device.getMeasure()+")");
         
         if(device.getMaxA1().equals("")){
         	view.findViewById(R.id.layout_max).setVisibility(View.INVISIBLE);
@@ -180,39 +180,39 @@ public class DeviceListAdapter extends BaseListAdapter {
 		}
 	};
     
-	public void sortDevicesBySignal(boolean inverse){
-    	Collections.sort(m_feedList,new DeviceSignalCompare(inverse));
+	public void sortDevicesByMax(boolean inverse){
+    	Collections.sort(m_feedList,new DeviceMaxCompare(inverse));
     	notifyDataSetChanged();
     }
 
-	static public class DeviceSignalCompare implements Comparator<BaseListInfo> {
+	static public class DeviceMaxCompare implements Comparator<BaseListInfo> {
 
 		private boolean mInverse = false;
 
-		public DeviceSignalCompare(boolean inverse) {
+		public DeviceMaxCompare(boolean inverse) {
 			mInverse = inverse;
 		}
 
 		@Override
 		public int compare(BaseListInfo lhs, BaseListInfo rhs) {
 			
-			float lh_signal = 0;
-			float rh_signal = 0;
+			float lh_max = 0;
+			float rh_max = 0;
 			try{
-				 lh_signal =  (float) Double.parseDouble(((DeviceTable)lhs).getMaxA1());
+				 lh_max =  (float) Double.parseDouble(((DeviceTable)lhs).getMaxA1());
 			}catch(Exception e){
-				 lh_signal = 0;
+				 lh_max = 0;
 			}
 			try{
-				 rh_signal =  (float) Double.parseDouble(((DeviceTable)rhs).getMaxA1());
+				 rh_max =  (float) Double.parseDouble(((DeviceTable)rhs).getMaxA1());
 			}catch(Exception e){
-				 rh_signal = 0;
+				 rh_max = 0;
 			}
 			
 			if(!mInverse){
-				return (lh_signal > rh_signal)?-1:((lh_signal < rh_signal)?1:0);
+				return (lh_max > rh_max)?-1:((lh_max < rh_max)?1:0);
 			}else{
-				return (rh_signal > lh_signal)?-1:((rh_signal < lh_signal)?1:0);
+				return (rh_max > lh_max)?-1:((rh_max < lh_max)?1:0);
 			}
 			
 		}

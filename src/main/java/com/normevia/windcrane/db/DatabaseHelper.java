@@ -89,7 +89,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				values.put(KEY_THRESHOLD, info.getThreshold());
 				values.put(KEY_FAVORITE, info.getFavorite());
 				values.put(KEY_DEVICETYPE, info.getDeviceType());
-				values.put(KEY_MEASURE, info.getMeausre());
+				values.put(KEY_MEASURE, info.getMeasure());
 
 				db.insert(TABLE_DEVICE, null, values);
 				c.close();
@@ -133,7 +133,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public List<DeviceTable> getAllDevices() {
 		SQLiteDatabase db = this.getReadableDatabase();
-		List<DeviceTable> users = new ArrayList<DeviceTable>();
+		List<DeviceTable> devices = new ArrayList<DeviceTable>();
 
 		String selectQuery = "SELECT * FROM " + TABLE_DEVICE;
 		Log.e(LOG, selectQuery);
@@ -154,12 +154,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				deviceInfo.setDeviceType(c.getInt(c.getColumnIndex(KEY_DEVICETYPE)));
 				deviceInfo.setMeasure(c.getString(c.getColumnIndex(KEY_MEASURE)));
 
-				users.add(deviceInfo);
+				devices.add(deviceInfo);
 			} while (c.moveToNext());
 		}
 		c.close();
 		db.close();
-		return users;
+		return devices;
 	}
 	
 	public void updateDevice(String id, int favorite) {
@@ -188,7 +188,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put(KEY_THRESHOLD, newDevice.getThreshold());
 		values.put(KEY_FAVORITE, newDevice.getFavorite());
 		values.put(KEY_DEVICETYPE, newDevice.getDeviceType());
-		values.put(KEY_MEASURE, newDevice.getMeausre());
+		values.put(KEY_MEASURE, newDevice.getMeasure());
 
 		// updating row
 		int row = db.update(TABLE_DEVICE, values, KEY_DEVICE_ID + "=?",
@@ -212,8 +212,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void DropDataBase() {
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		String dropDevivceTableQuery = "DROP TABLE " + TABLE_DEVICE;
-		db.execSQL(dropDevivceTableQuery);
+		String dropDeviceTableQuery = "DROP TABLE " + TABLE_DEVICE;
+		db.execSQL(dropDeviceTableQuery);
 
 		db.close();
 	}

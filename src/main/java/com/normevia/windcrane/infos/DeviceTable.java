@@ -99,7 +99,7 @@ public class DeviceTable extends BaseListInfo {
 		m_nDeviceType = nDeviceType;
 	}
 
-	public String getMeausre() {
+	public String getMeasure() {
 		return m_strMeasure;
 	}
 

@@ -42,7 +42,7 @@ public class AddDeviceActivityTest extends WindCraneTestCase {
 		DeviceTable stored = new DatabaseHelper(mAdd).getAllDevices().get(0);
 		assertEquals("351000000000001|Bravo Crane|1|55.5|48.2|45|m/s|-57", stored.getDeviceId() + "|" + stored.getDeviceName() + "|"
 				+ stored.getDeviceType() + "|" + stored.getMaxA1() + "|" + stored.getAvgA1() + "|" + stored.getThreshold() + "|"
-				+ stored.getMeausre() + "|" + stored.getSignal());
+				+ stored.getMeasure() + "|" + stored.getSignal());
 		click(mAdd, R.id.tv_add_device);
 		assertEquals("Notification|This device already exists.", dialogText(latestDialog()));
 

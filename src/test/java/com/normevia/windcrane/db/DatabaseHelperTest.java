@@ -49,6 +49,6 @@ public class DatabaseHelperTest extends WindCraneTestCase {
 	private static String describe(DeviceTable d) {
 		return d.getDeviceId() + "|" + d.getSiteName() + "|" + d.getDeviceName() + "|" + d.getStatus() + "|" + d.getSignal() + "|"
 				+ d.getMaxA1() + "|" + d.getAvgA1() + "|" + d.getThreshold() + "|" + d.getFavorite() + "|" + d.getDeviceType() + "|"
-				+ d.getMeausre();
+				+ d.getMeasure();
 	}
 }
