@@ -58,17 +58,17 @@ public class AddDeviceActivity extends BaseFragmentActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_device);
 		
-		mEditIMEI = (EditText) findViewById(R.id.et_imei);
+		mEditIMEI = findViewById(R.id.et_imei);
 		
 		mLayoutDeviceInfo = findViewById(R.id.layout_dev_info);
 		
-		mTextSiteName = (TextView) findViewById(R.id.tv_site_name);
-		mTextDeviceName = (TextView) findViewById(R.id.tv_device_name);
-		mTextStatus = (TextView) findViewById(R.id.tv_status);
-		mTextSignalStrength = (TextView) findViewById(R.id.tv_signal_strength);
-		mTextLastUpdate = (TextView) findViewById(R.id.tv_last_update);
+		mTextSiteName = findViewById(R.id.tv_site_name);
+		mTextDeviceName = findViewById(R.id.tv_device_name);
+		mTextStatus = findViewById(R.id.tv_status);
+		mTextSignalStrength = findViewById(R.id.tv_signal_strength);
+		mTextLastUpdate = findViewById(R.id.tv_last_update);
 		
-		mImageSignalStrength = (ImageView) findViewById(R.id.iv_signal_strength);
+		mImageSignalStrength = findViewById(R.id.iv_signal_strength);
 		
 		mTextAddDevice = findViewById(R.id.tv_add_device);
 		mTextFailed = findViewById(R.id.tv_failed);
@@ -232,8 +232,7 @@ public class AddDeviceActivity extends BaseFragmentActivity implements View.OnCl
             	RequestManager.dismissProgressDlg();
             	
 				try {
-					JSONObject jsBase64 = response;
-					JSONObject jsLocation = jsBase64.getJSONObject("location");
+					JSONObject jsLocation = response.getJSONObject("location");
 
 					strSiteName = jsLocation.getString("name");
 					JSONObject jsDevice = jsLocation.getJSONObject("device");

@@ -26,10 +26,10 @@ public class DeviceDetailActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_device_detail);
 		
-		mProgressBar = (ProgressBar)findViewById(R.id.progressBar);
+		mProgressBar = findViewById(R.id.progressBar);
 		mProgressBar.setVisibility(View.GONE);
 		
-		mDeviceWebView = (WebView)findViewById(R.id.webView_device);
+		mDeviceWebView = findViewById(R.id.webView_device);
 		mDeviceWebView.getSettings().setJavaScriptEnabled(true);
 		mDeviceWebView.setWebChromeClient(new WebChromeClient() {
 		    public void onProgressChanged(WebView view, int progress) {
@@ -112,9 +112,9 @@ public class DeviceDetailActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.view_share:
 			String share = url + "\n" + "Check out this site";
-			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			intent.putExtra(android.content.Intent.EXTRA_TEXT, share);
+			intent.putExtra(Intent.EXTRA_TEXT, share);
 			intent.putExtra(Intent.EXTRA_SUBJECT, "Check out this site!");
 			startActivity(Intent.createChooser(intent, "Share"));
 			break;

@@ -40,7 +40,7 @@ public class ImportActivity extends FragmentActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_import);
 
-        mEditDeviceList = (EditText) findViewById(R.id.et_device_list);
+        mEditDeviceList = findViewById(R.id.et_device_list);
         findViewById(R.id.view_back).setOnClickListener(this);
         findViewById(R.id.tv_import).setOnClickListener(this);
 
@@ -108,8 +108,7 @@ public class ImportActivity extends FragmentActivity implements View.OnClickList
             public void onResponse(JSONObject response) {
                 RequestManager.dismissProgressDlg();
                 try {
-                    JSONObject result = response;
-                    JSONObject location = result.getJSONObject("location");
+                    JSONObject location = response.getJSONObject("location");
                     String siteName = location.getString("name");
                     JSONObject device = location.getJSONObject("device");
                     String deviceName = device.getString("name");

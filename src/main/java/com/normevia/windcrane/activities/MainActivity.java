@@ -59,17 +59,17 @@ public class MainActivity extends BaseFragmentActivity {
 		setContentView(R.layout.activity_main);
 		
 		findViewById(R.id.view_menu).setOnClickListener(this);
-		mViewGroupMenu = (ViewGroup) findViewById(R.id.layout_menu);
+		mViewGroupMenu = findViewById(R.id.layout_menu);
 		
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
 
 		// Initialize Device List and No Devices
-		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.lv_device_list);
+		mPullRefreshListView = findViewById(R.id.lv_device_list);
     	ListView deviceListView = mPullRefreshListView.getRefreshableView();
     	// refresh to get device list.
     	mPullRefreshListView.setOnRefreshListener(mListViewRefreshListener);
     	
-    	mTextNoDevices = (TextView)findViewById(R.id.tv_no_devices);
+    	mTextNoDevices = findViewById(R.id.tv_no_devices);
     	
     	mListAdapter = new DeviceListAdapter(this);
     	deviceListView.setAdapter(mListAdapter);
@@ -83,10 +83,10 @@ public class MainActivity extends BaseFragmentActivity {
 		findViewById(R.id.tv_sort_max).setOnClickListener(this);
 		
 		
-    	mTextAll = (TextView)findViewById(R.id.tv_all);
-    	mTextRed = (TextView)findViewById(R.id.tv_red);
-    	mTextAmber = (TextView)findViewById(R.id.tv_amber);
-    	mTextFavorite = (TextView)findViewById(R.id.tv_favorites);
+    	mTextAll = findViewById(R.id.tv_all);
+    	mTextRed = findViewById(R.id.tv_red);
+    	mTextAmber = findViewById(R.id.tv_amber);
+    	mTextFavorite = findViewById(R.id.tv_favorites);
     	mViewMarkRed = findViewById(R.id.view_mark_red);
     	mViewMarkAmber = findViewById(R.id.view_mark_amber);
     	mViewMarkFavorite = findViewById(R.id.view_mark_favorites);
@@ -206,7 +206,7 @@ public class MainActivity extends BaseFragmentActivity {
 	private void onClickSortByName()
 	{
 		if(m_bSortName)
-			m_bSort = !m_bSort ? true : false;
+			m_bSort = !m_bSort;
 		else
 		{
 			m_bSort = false;
@@ -559,9 +559,7 @@ public class MainActivity extends BaseFragmentActivity {
 
             	try {
             		
-            		JSONObject result = response;
-            		
-            		JSONObject locationJSONObject = result.getJSONObject("location");
+            		JSONObject locationJSONObject = response.getJSONObject("location");
             		
             		String siteName = locationJSONObject.getString("name");
             		

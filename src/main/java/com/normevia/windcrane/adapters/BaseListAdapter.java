@@ -145,8 +145,7 @@ public class BaseListAdapter extends ArrayAdapter<BaseListInfo> {
 	     * @param distance: move distance
 	     */
 	    private void swipe(int distance){
-	        View animationView = mainView;
-	        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) animationView.getLayoutParams();
+	        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mainView.getLayoutParams();
 	
 	        if (isOpen == false){
 	            layoutParams.rightMargin = -distance;
@@ -156,28 +155,26 @@ public class BaseListAdapter extends ArrayAdapter<BaseListInfo> {
 	            layoutParams.leftMargin = distance-menuWidth;
 	        }
 	
-	        animationView.setLayoutParams(layoutParams);
+	        mainView.setLayoutParams(layoutParams);
 	    }
 	
 	    private void openMenu(){
-	        View animationView = mainView;
-	        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) animationView.getLayoutParams();
+	        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mainView.getLayoutParams();
 	
 	        layoutParams.rightMargin = menuWidth;
 	        layoutParams.leftMargin = -menuWidth;
 	
-	        animationView.setLayoutParams(layoutParams);
+	        mainView.setLayoutParams(layoutParams);
 	        isOpen = true;
 	    }
 	
 	    private void closeMenu(){
-	        View animationView = mainView;
-	        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) animationView.getLayoutParams();
+	        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mainView.getLayoutParams();
 	
 	        layoutParams.rightMargin = 0;
 	        layoutParams.leftMargin = 0;
 	
-	        animationView.setLayoutParams(layoutParams);
+	        mainView.setLayoutParams(layoutParams);
 	        isOpen = false;
 	    }
 	}

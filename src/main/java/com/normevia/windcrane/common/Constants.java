@@ -7,5 +7,5 @@ public class Constants {
 	public static final String BUNDLE_DEVICE_ID = "DeviceId";
 	
 	/* Maximum signal value */
-	public static final float MAX_SIGNAL = (float) 61.0;
+	public static final float MAX_SIGNAL = 61.0f;
 }

@@ -124,8 +124,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public int clearDevices() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		int ret = db.delete(TABLE_DEVICE, null, null);
-		return ret;
+		return db.delete(TABLE_DEVICE, null, null);
 	}
 
 	/**
