@@ -27,6 +27,7 @@ import com.quanetor.jo.network.RequestManager;
 import com.quanetor.jo.widget.dialog.ExAlertDlg;
 import com.normevia.windcrane.R;
 import com.normevia.windcrane.base.BaseFragmentActivity;
+import com.normevia.windcrane.common.Constants;
 import com.normevia.windcrane.db.DatabaseHelper;
 import com.normevia.windcrane.infos.DeviceTable;
 
@@ -204,7 +205,7 @@ public class AddDeviceActivity extends BaseFragmentActivity implements View.OnCl
 			})
 			.show();
     	} else {
-			String strUrl = "http://user.devicefeed.example/json_feed/" + strIMEI;
+			String strUrl = Constants.BASE_SEARCH_DEVICE_URL + strIMEI;
 			
 	    	JSONRequest jsObjRequest = new JSONRequest(
 	    			strUrl,

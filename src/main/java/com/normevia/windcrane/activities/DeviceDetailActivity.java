@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import com.normevia.windcrane.R;
 import com.normevia.windcrane.common.AppManager;
+import com.normevia.windcrane.common.Constants;
 
 public class DeviceDetailActivity extends Activity implements View.OnClickListener {
 	
@@ -46,7 +47,7 @@ public class DeviceDetailActivity extends Activity implements View.OnClickListen
 	public void onResume() {
 		super.onResume();
 
-		String strDeviceId = getIntent().getExtras().getString("DeviceId");
+		String strDeviceId = getIntent().getExtras().getString(Constants.BUNDLE_DEVICE_ID);
 		
 		url = "http://user.devicefeed.example/display/" + strDeviceId;
 		

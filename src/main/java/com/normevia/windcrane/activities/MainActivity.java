@@ -20,6 +20,7 @@ import com.normevia.windcrane.R;
 import com.normevia.windcrane.adapters.BaseListAdapter;
 import com.normevia.windcrane.adapters.DeviceListAdapter;
 import com.normevia.windcrane.base.BaseFragmentActivity;
+import com.normevia.windcrane.common.Constants;
 import com.normevia.windcrane.db.DatabaseHelper;
 import com.normevia.windcrane.infos.BaseListInfo;
 import com.normevia.windcrane.infos.DeviceTable;
@@ -522,7 +523,7 @@ public class MainActivity extends BaseFragmentActivity {
 			DeviceTable device = (DeviceTable)mListAdapter.getItem(pos);
 			// show device detail screen
 			Intent intent = new Intent(MainActivity.this, DeviceDetailActivity.class);
-			intent.putExtra("DeviceId", device.getDeviceId());
+			intent.putExtra(Constants.BUNDLE_DEVICE_ID, device.getDeviceId());
 			startActivity(intent);
 		}
 
