@@ -95,11 +95,11 @@ public class DeviceDetailActivity extends Activity implements View.OnClickListen
 		    }
 		    
 		    if(loadingFinished && !redirect){
-		    	// 모든 redirect 완료이면 웹페지지 보여주기
+		    	// all redirects are done: show the page
 		        mDeviceWebView.setVisibility(View.VISIBLE);
 		        mProgressBar.setVisibility(View.INVISIBLE);
 		    } else {
-		    	// redirect 재설정
+		    	// reset the redirect
 		        redirect = false;
 		    }
 		}

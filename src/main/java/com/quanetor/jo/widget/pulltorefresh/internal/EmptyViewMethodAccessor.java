@@ -3,20 +3,20 @@ package com.quanetor.jo.widget.pulltorefresh.internal;
 import android.view.View;
 
 /**
- * 包装方法调用的一个接口
+ * An interface that wraps the calls that set the empty view
  */
 public interface EmptyViewMethodAccessor {
 	/**
-	 * 当视图为空或为空时调用。
+	 * Sets the view to show when the list is empty.
 	 *
-	 * @param emptyView - 显示当视图为空。
+	 * @param emptyView - the view to show when the list is empty
 	 */
 	public void setEmptyView(View emptyView);
 
 	/**
-	 * 调用实际的AdapterView中的方法设置空视图。
+	 * Calls the actual AdapterView's method to set the empty view.
 	 *
-	 * @param newEmptyView - 空视图
+	 * @param newEmptyView - the empty view
 	 */
 	public void setEmptyViewInternal(View newEmptyView);
 
