@@ -114,11 +114,11 @@ public class AddDeviceActivity extends BaseFragmentActivity implements View.OnCl
 				.setListener(new ExAlertDlg.AlertDlgListener() {
 
 					@Override
-					public void onOKButtonClick(ExAlertDlg actionSheet) {
+					public void onOKButtonClick(ExAlertDlg dlg) {
 					}
 
 					@Override
-					public void onDismiss(ExAlertDlg actionSheet, boolean cancel) {
+					public void onDismiss(ExAlertDlg dlg, boolean cancel) {
 					}
 				})
 				.show();
@@ -130,11 +130,11 @@ public class AddDeviceActivity extends BaseFragmentActivity implements View.OnCl
 				.setListener(new ExAlertDlg.AlertDlgListener() {
 
 					@Override
-					public void onOKButtonClick(ExAlertDlg actionSheet) {
+					public void onOKButtonClick(ExAlertDlg dlg) {
 					}
 
 					@Override
-					public void onDismiss(ExAlertDlg actionSheet, boolean cancel) {
+					public void onDismiss(ExAlertDlg dlg, boolean cancel) {
 					}
 				})
 				.show();
@@ -147,11 +147,11 @@ public class AddDeviceActivity extends BaseFragmentActivity implements View.OnCl
 			.setListener(new ExAlertDlg.AlertDlgListener() {
 
 				@Override
-				public void onOKButtonClick(ExAlertDlg actionSheet) {
+				public void onOKButtonClick(ExAlertDlg dlg) {
 				}
 
 				@Override
-				public void onDismiss(ExAlertDlg actionSheet, boolean cancel) {
+				public void onDismiss(ExAlertDlg dlg, boolean cancel) {
 				}
 			})
 			.show();
@@ -196,11 +196,11 @@ public class AddDeviceActivity extends BaseFragmentActivity implements View.OnCl
 			.setListener(new ExAlertDlg.AlertDlgListener() {
 
 				@Override
-				public void onOKButtonClick(ExAlertDlg actionSheet) {
+				public void onOKButtonClick(ExAlertDlg dlg) {
 				}
 
 				@Override
-				public void onDismiss(ExAlertDlg actionSheet, boolean cancel) {
+				public void onDismiss(ExAlertDlg dlg, boolean cancel) {
 				}
 			})
 			.show();

@@ -68,12 +68,12 @@ public class ImportActivity extends FragmentActivity implements View.OnClickList
                     .setOkButtonTitle("OK")
                     .setListener(new ExAlertDlg.AlertDlgListener() {
                         @Override
-                        public void onOKButtonClick(ExAlertDlg actionSheet) {
+                        public void onOKButtonClick(ExAlertDlg dlg) {
 
                         }
 
                         @Override
-                        public void onDismiss(ExAlertDlg actionSheet, boolean isCancel) {
+                        public void onDismiss(ExAlertDlg dlg, boolean isCancel) {
 
                         }
                     }).show();
@@ -188,12 +188,12 @@ public class ImportActivity extends FragmentActivity implements View.OnClickList
                             .setOkButtonTitle("OK")
                             .setListener(new ExAlertDlg.AlertDlgListener() {
                                 @Override
-                                public void onOKButtonClick(ExAlertDlg actionSheet) {
+                                public void onOKButtonClick(ExAlertDlg dlg) {
 
                                 }
 
                                 @Override
-                                public void onDismiss(ExAlertDlg actionSheet, boolean isCancel) {
+                                public void onDismiss(ExAlertDlg dlg, boolean isCancel) {
 
                                 }
                             }).show();
@@ -217,12 +217,12 @@ public class ImportActivity extends FragmentActivity implements View.OnClickList
                             .setOkButtonTitle("OK")
                             .setListener(new ExAlertDlg.AlertDlgListener() {
                                 @Override
-                                public void onOKButtonClick(ExAlertDlg actionSheet) {
+                                public void onOKButtonClick(ExAlertDlg dlg) {
 
                                 }
 
                                 @Override
-                                public void onDismiss(ExAlertDlg actionSheet, boolean isCancel) {
+                                public void onDismiss(ExAlertDlg dlg, boolean isCancel) {
 
                                 }
                             }).show();
@@ -233,12 +233,12 @@ public class ImportActivity extends FragmentActivity implements View.OnClickList
                             .setOkButtonTitle("OK")
                             .setListener(new ExAlertDlg.AlertDlgListener() {
                                 @Override
-                                public void onOKButtonClick(ExAlertDlg actionSheet) {
+                                public void onOKButtonClick(ExAlertDlg dlg) {
 
                                 }
 
                                 @Override
-                                public void onDismiss(ExAlertDlg actionSheet, boolean isCancel) {
+                                public void onDismiss(ExAlertDlg dlg, boolean isCancel) {
 
                                 }
                             }).show();

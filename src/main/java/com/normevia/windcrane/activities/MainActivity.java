@@ -491,14 +491,14 @@ public class MainActivity extends BaseFragmentActivity {
 			.setCancelButtonTitle("Cancel").setListener(new ExAlertDlg.AlertDlgListener() {
 
 				@Override
-				public void onDismiss(ExAlertDlg actionSheet, boolean isCancel) {
+				public void onDismiss(ExAlertDlg dlg, boolean isCancel) {
 					
 					feed.setDataType(100);
 					mListAdapter.notifyDataSetChanged();
 				}
 
 				@Override
-				public void onOKButtonClick(ExAlertDlg actionSheet) {
+				public void onOKButtonClick(ExAlertDlg dlg) {
 					
 					mListAdapter.deleteFeedList(pos);
 					mListAdapter.notifyDataSetChanged();

@@ -200,11 +200,11 @@ public class MainActivityTest extends WindCraneTestCase {
 		for (int i = 0; i < 3; i++)
 			assertEquals(color(colours[i]), ((ColorDrawable) listView(main).getChildAt(i).findViewById(R.id.layout_main).getBackground()).getColor());
 
-		View delta = listView(main).getChildAt(2);
-		assertEquals("Site 3, OFFLINE", text(delta, R.id.tv_info));
-		assertEquals(R.drawable.no_signal, background(delta.findViewById(R.id.view_signal)));
-		assertEquals(R.drawable.fill_star, background(delta.findViewById(R.id.view_star)));
-		assertEquals(View.INVISIBLE, delta.findViewById(R.id.layout_max).getVisibility());
+		View charlie = listView(main).getChildAt(2);
+		assertEquals("Site 3, OFFLINE", text(charlie, R.id.tv_info));
+		assertEquals(R.drawable.no_signal, background(charlie.findViewById(R.id.view_signal)));
+		assertEquals(R.drawable.fill_star, background(charlie.findViewById(R.id.view_star)));
+		assertEquals(View.INVISIBLE, charlie.findViewById(R.id.layout_max).getVisibility());
 
 		View rowMenu = alpha.findViewById(R.id.layout_menu_detail);
 		alpha.findViewById(R.id.layout_menu).performClick();
